@@ -6,6 +6,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import io.ionic.starter.js.ThirdPart.SilentLiveness.view.AbstractOverlayView;
+
 /**
  * The mask is a rectangle inset by 10% on every side of the view.
  */

@@ -7,6 +7,9 @@ public class ConstantUtil
     private static boolean isDev;
     public static String getApiUrl()
     {
+        // -Djyf.apiUrl=http://127.0.0.1:8088/api/ points the app at another API, e.g. the stand-in in stubs/uploadapi
+        String apiUrl = System.getProperty("jyf.apiUrl");
+        if (apiUrl != null) return apiUrl;
         if (isDev)
         {
             return "http://203.0.113.10:8088/api/";

@@ -1,4 +1,4 @@
-package com.ixrotec.live;
+package io.ionic.starter.js.ThirdPart.SilentLiveness;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +18,8 @@ import com.sensetime.senseid.sdk.liveness.silent.common.type.PixelFormat;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.Size;
 
+import io.ionic.starter.js.ThirdPart.SilentLiveness.util.SimpleImageStore;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +27,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
-public class MaindActivity extends Result {
+public class SilentLivenessActivity extends AbstractSilentLivenessActivity {
 
     private OnLivenessListener mLivenessListener = new OnLivenessListener() {
         private long lastStatusUpdateTime;
@@ -175,9 +177,8 @@ public class MaindActivity extends Result {
                 SimpleImageStore.getInstance().put(imageKey, image);
                 intent.putExtra("result_image_key", imageKey);
                 intent.putExtra("result_face_rect", faceRects.get(0));
-                // The callback gets the first image as Base64 JPEG at quality 65, or null if
-                // encoding failed.
-                CordovaUtil.getInstance().getCallbackContext().success(BitmapToBase64(image));
+                // The caller reads the image from SimpleImageStore under the returned key.
+                setResult(RESULT_OK, intent);
             }
             mLoadingView.setVisibility(View.VISIBLE);
             finish();
@@ -239,7 +240,7 @@ public class MaindActivity extends Result {
         mIsCanceled = true;
         SilentLivenessApi.start();
         mTipsView.setText(null);
-        Toast.makeText(MaindActivity.this, "\u91cd\u65b0\u68c0\u6d4b", Toast.LENGTH_SHORT).show();
+        Toast.makeText(SilentLivenessActivity.this, "\u91cd\u65b0\u68c0\u6d4b", Toast.LENGTH_SHORT).show();
     }
 
     public class SpellComparator implements Comparator<Object> {

@@ -1,0 +1,8 @@
+package com.sensetime.senseid.sdk.liveness.silent.common.type;
+
+/**
+ * Stand-in for the SenseTime silent liveness SDK's frame pixel formats.
+ */
+public enum PixelFormat {
+    NV21
+}
