@@ -5,14 +5,15 @@ package huawei.Mliveness;
  */
 public class FaceInfo{
     /**
-     * this.data is never assigned before its fields are written, so it must be initialized on
-     * declaration or this constructor fails. The buffer reference is shared, not copied.
+     * The image data is copied field by field into a new ImageData. The buffer reference is
+     * shared, not copied.
      */
     public FaceInfo(int left, int top, int right, int bottom, ImageData data, float yaw, float pitch, float roll) {
         this.left  = left;
         this.top   = top;
         this.right = right;
         this.bottom= bottom;
+        this.data = new ImageData();
         this.data.buffer = data.buffer;
         this.data.width  = data.width;
         this.data.height = data.height;

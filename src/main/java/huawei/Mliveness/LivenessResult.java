@@ -12,8 +12,9 @@ public class LivenessResult{
         this.isSmallFace = isSmallFace;
         this.isLive = isLive;
         this.isEnd = isEnd;
-        // this.data is written field by field without being assigned first, so it must already
-        // hold an object; the buffer array is shared with the argument.
+        // this.data is a new ImageData written field by field; the buffer array is shared with
+        // the argument.
+        this.data = new ImageData();
         this.data.buffer = data.buffer;
         this.data.width  = data.width;
         this.data.height = data.height;

@@ -1,6 +1,7 @@
 package com.ccb.ccbnetpay.platform;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.ccb.ccbnetpay.message.CcbPayResultListener;
 
@@ -38,6 +39,7 @@ public abstract class Platform {
     }
 
     public void pay() {
+        Log.i("CcbPay", getClass().getSimpleName() + (paidForTest ? " paid: " : " unpaid: ") + params);
         if (listener == null) {
             return;
         }
