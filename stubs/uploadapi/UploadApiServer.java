@@ -90,7 +90,7 @@ public class UploadApiServer {
 
     /** The value of a top-level string field of a flat JSON object, with \/ and \\ unescaped. */
     private static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+)\"").matcher(json);
         return m.find() ? m.group(1).replace("\\/", "/").replace("\\\\", "\\") : null;
     }
 

@@ -90,7 +90,7 @@ public class AppShellTest {
     }
 
     /** Answers the activity's pending permission request as the system's dialog would. */
-    static void answerPermissions(Activity activity, boolean granted) {
+    public static void answerPermissions(Activity activity, boolean granted) {
         ShadowActivity shadow = shadowOf(activity);
         Intent request;
         do {
@@ -110,7 +110,7 @@ public class AppShellTest {
     }
 
     /** Runs the main looper until the web view's last URL starts with the prefix, for at most 10 s. */
-    static String awaitUrl(Activity activity, String prefix) throws InterruptedException {
+    public static String awaitUrl(Activity activity, String prefix) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String url = web(activity).getLastLoadedUrl();
