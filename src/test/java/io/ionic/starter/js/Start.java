@@ -33,6 +33,7 @@ public class Start {
         System.out.println("application:  " + RuntimeEnvironment.getApplication().getClass().getName());
         System.out.println("launcher:     " + activity.getClass().getName());
         System.out.println("portal URL:   " + web.getLastLoadedUrl());
+        System.out.println("API URL:      " + io.ionic.starter.js.Util.ConstantUtil.getApiUrl());
         System.out.println("splash shown: " + (activity.findViewById(R.id.imgSplash).getVisibility() == View.VISIBLE));
         web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
         System.out.println("page finished; splash shown: "
