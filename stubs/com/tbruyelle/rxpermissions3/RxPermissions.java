@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stand-in for the runtime permission library, on rxjava3: request emits true at once when every
@@ -37,14 +38,14 @@ public class RxPermissions {
                 emitter.onComplete();
                 return;
             }
-            final ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
-            launcher[0] = activity.getActivityResultRegistry().register("rxpermissions_" + NEXT_KEY.incrementAndGet(),
+            final AtomicReference<ActivityResultLauncher<String[]>> launcher = new AtomicReference<>();
+            launcher.set(activity.getActivityResultRegistry().register("rxpermissions_" + NEXT_KEY.incrementAndGet(),
                     new ActivityResultContracts.RequestMultiplePermissions(), answer -> {
-                        launcher[0].unregister();
+                        launcher.get().unregister();
                         emitter.onNext(!answer.isEmpty() && !answer.containsValue(false));
                         emitter.onComplete();
-                    });
-            launcher[0].launch(permissions);
+                    }));
+            launcher.get().launch(permissions);
         });
     }
 }

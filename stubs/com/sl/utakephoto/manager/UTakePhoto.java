@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Stand-in for the photo library: opens the camera or the album through a real intent, and hands
@@ -59,10 +60,10 @@ public class UTakePhoto {
     }
 
     public void build(final ITakePhotoResult result) {
-        final ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
-        launcher[0] = activity.getActivityResultRegistry().register("utakephoto_" + NEXT_KEY.incrementAndGet(),
+        final AtomicReference<ActivityResultLauncher<Intent>> launcher = new AtomicReference<>();
+        launcher.set(activity.getActivityResultRegistry().register("utakephoto_" + NEXT_KEY.incrementAndGet(),
                 new ActivityResultContracts.StartActivityForResult(), answer -> {
-                    launcher[0].unregister();
+                    launcher.get().unregister();
                     if (answer.getResultCode() != Activity.RESULT_OK || answer.getData() == null) {
                         result.takeCancel();
                         return;
@@ -72,8 +73,8 @@ public class UTakePhoto {
                     } catch (IOException | RuntimeException e) {
                         result.takeFailure(new TakeException("picture could not be read", e));
                     }
-                });
-        launcher[0].launch(intent);
+                }));
+        launcher.get().launch(intent);
     }
 
     private Uri picture(Intent data) throws IOException {
@@ -84,7 +85,7 @@ public class UTakePhoto {
         if (!(thumbnail instanceof Bitmap)) {
             throw new IOException("no picture in the answer");
         }
-        return write(((Bitmap) thumbnail), Bitmap.CompressFormat.JPEG, 100);
+        return write((Bitmap) thumbnail, Bitmap.CompressFormat.JPEG, 100);
     }
 
     private Uri compress(Uri uri) throws IOException {
