@@ -262,7 +262,7 @@ public class AppShellTest {
         String url = awaitUrl(activity, "javascript: onAlbum");
         assertTrue(url, url.contains("\"size\":5"));
         try (Stream<Path> files = Files.list(uploads)) {
-            assertTrue(Files.readAllBytes(files.findFirst().get()).length == 5);
+            assertEquals(5, Files.readAllBytes(files.findFirst().get()).length);
         }
 
         api.stop(0);

@@ -31,6 +31,7 @@ import io.ionic.starter.js.AppShellTest;
 import io.ionic.starter.js.R;
 import io.ionic.starter.js.ThirdPart.SilentLiveness.util.CloudInternalCodeHelper;
 import io.ionic.starter.js.ThirdPart.SilentLiveness.util.SimpleImageStore;
+import io.ionic.starter.js.ThirdPart.SilentLiveness.view.SilentLivenessOverlayView;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -114,7 +115,7 @@ public class SilentLivenessTest {
         assertEquals("静默活体检测", ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("请将人脸置于屏幕中央保持不动", tips(screen));
         assertTrue(screen.findViewById(R.id.camera_preview) instanceof SenseCameraPreview);
-        assertTrue(screen.findViewById(R.id.overlay_silent).getWidth() >= 0);
+        assertTrue(screen.findViewById(R.id.overlay_silent) instanceof SilentLivenessOverlayView);
         assertEquals("授权文件不存在", toastText());
         assertTrue(screen.isFinishing());
         Intent result = shadowOf(screen).getResultIntent();
