@@ -3,6 +3,7 @@ package io.ionic.starter.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import io.ionic.starter.js.Activity.HybridActivity;
 import io.ionic.starter.js.Activity.MainActivity;
+import io.ionic.starter.js.Util.ConstantUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -156,10 +160,13 @@ public class AppShellTest {
         activity = hybrid(new Intent(app, HybridActivity.class)
                 .putExtra("JMessageExtra", "{\"n_extras\":{\"pageUrl\":\"/pages/push\"}}"));
         assertTrue(web(activity).getLastLoadedUrl().contains("returnUrl=/pages/push&"));
+
+        System.clearProperty("jyf.apiUrl");
+        assertTrue(ConstantUtil.getApiUrl().startsWith("https://"));
     }
 
     @Test
-    public void telLinksCallOrAskAndOtherLinksLoad() {
+    public void telLinksCallOrAskPortalLinksLoadAndOutsideSitesOpenInTheBrowser() {
         HybridActivity activity = hybrid(new Intent(app, HybridActivity.class));
         WebView webView = activity.findViewById(R.id.webView);
         ShadowActivity shadow = shadowOf(activity);
@@ -175,9 +182,54 @@ public class AppShellTest {
         Intent call = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+        web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "tel://10086");
+        assertEquals("tel:10086", shadow.getNextStartedActivity().getDataString());
 
         web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "https://portal-site.example/#/b");
         assertEquals("https://portal-site.example/#/b", web(activity).getLastLoadedUrl());
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/c"));
+        assertEquals("https://portal-site.example/#/b", web(activity).getLastLoadedUrl());
+        Intent browser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/c", browser.getDataString());
+    }
+
+    /** A web page's camera and microphone request, answered by the activity. */
+    private static String answerMediaRequest(HybridActivity activity, String origin) {
+        String[] answer = {null};
+        web(activity).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answer[0] = "granted " + resources.length;
+            }
+
+            @Override
+            public void deny() {
+                answer[0] = "denied";
+            }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void webrtcNeedsNoMoreThanTheUserGrantsAndOnlyThePortalGetsCameraAndMicrophone() {
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        HybridActivity activity = Robolectric.buildActivity(HybridActivity.class).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        assertEquals("granted 2", answerMediaRequest(activity, "https://portal-site.example/"));
+        assertEquals("denied", answerMediaRequest(activity, "https://other.example/"));
     }
 
     @Test
@@ -190,7 +242,9 @@ public class AppShellTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         web(activity).setCanGoBack(false);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        activity.dispatchKeyEvent(back);
+        activity.dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
+        assertFalse(activity.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

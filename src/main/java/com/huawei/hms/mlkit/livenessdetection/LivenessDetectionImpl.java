@@ -29,7 +29,8 @@ import java.io.InputStream;
 
 /**
  * Binder-side delegate that runs the native liveness engine. One shared instance serves every
- * caller, so the engine, converter and log state are shared between them.
+ * caller, so the engine and converter are shared between them; each request ends the analytics
+ * log it began.
  */
 public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
     private NV21ToBitmapConverter1 converter;
@@ -91,9 +92,8 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
             throw new IllegalArgumentException("Argument:frame must be mandatory");
         }
         ImageData imageData = toImageData(frame);
-        // beginLog replaces the shared hianalyticsLog that logEnd below closes, so it must run
-        // before the native call in the same request.
-        beginLog(context, optionsParcel.bundle);
+        // Each request ends the log it began, even when another caller begins one meanwhile.
+        HianalyticsLog log = beginLog(context, optionsParcel.bundle);
         FaceInfo faceInfo = Livenessing.runDetectionPose(imageData);
         LivenessDetectionFaceInfoParcel lvnDetectionFaceInfoParcel = new LivenessDetectionFaceInfoParcel();
         lvnDetectionFaceInfoParcel.left = faceInfo.left;
@@ -111,7 +111,7 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
             lvnDetectionFaceInfoParcel.rotation = faceInfo.data.rotation;
         }
         SmartLog.i("DFX", "face detection: ");
-        hianalyticsProvider.logEnd(hianalyticsLog);
+        hianalyticsProvider.logEnd(log);
         return lvnDetectionFaceInfoParcel;
     }
 
@@ -123,7 +123,7 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
         }
         ImageData frameArgument = toImageData(frame);
         DetectOptions detectOptions = new DetectOptions(optionsParcel.type);
-        beginLog(context, optionsParcel.bundle);
+        HianalyticsLog log = beginLog(context, optionsParcel.bundle);
         LivenessResult livenessResult = Livenessing.runLivenessDectect(frameArgument, detectOptions);
         // Rotation in degrees, already converted by toImageData, e.g. 3 quarter turns gives 270.
         int rotateAdd = frameArgument.rotation;
@@ -150,7 +150,7 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
                     false, false);
         }
         SmartLog.i("DFX", "liveness detection APK");
-        hianalyticsProvider.logEnd(hianalyticsLog);
+        hianalyticsProvider.logEnd(log);
         return livenessDetectionParcel;
     }
 
@@ -162,9 +162,9 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
         this.converter = null;
     }
 
-    private void beginLog(Context context, Bundle optionsParcel) {
+    private HianalyticsLog beginLog(Context context, Bundle optionsParcel) {
         hianalyticsProvider = HianalyticsLogProvider.getInstance();
-        hianalyticsLog = hianalyticsProvider.logBegin(context, optionsParcel).setApiName("MLKitLivenessDetection")
+        return hianalyticsLog = hianalyticsProvider.logBegin(context, optionsParcel).setApiName("MLKitLivenessDetection")
                 .setModuleName("MLKitLivenessDetection").setApkVersion("2.0.2.300");
     }
 

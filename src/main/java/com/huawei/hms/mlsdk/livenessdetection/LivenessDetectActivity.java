@@ -244,9 +244,8 @@ public final class LivenessDetectActivity extends Activity implements SurfaceHol
     }
 
     /**
-     * Any error while opening the camera reports CAMERA_START_FAILED and finishes the activity.
-     * The state checks after it do not return, so one failure can report that error more than
-     * once.
+     * Any error while opening the camera reports CAMERA_START_FAILED once and finishes the
+     * activity.
      */
     private void startCameraPreview(SurfaceHolder holder) {
         try {
@@ -264,6 +263,7 @@ public final class LivenessDetectActivity extends Activity implements SurfaceHol
         if (CameraManager.CameraState.CAMERA_INITIALED != cameraManager.getCameraState()) {
             SmartLog.e(LOG_TAG, "CAMERA OPEN Failed");
             finishWithCameraError();
+            return;
         }
         if (detector != null) {
             detector.startCapture();

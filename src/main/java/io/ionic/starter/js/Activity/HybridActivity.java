@@ -1,6 +1,7 @@
 package io.ionic.starter.js.Activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -117,7 +118,8 @@ public class HybridActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        request.grant(request.getResources());
+                        if (isPortal(request.getOrigin())) request.grant(request.getResources());
+                        else request.deny();
                     }
                 });
             }
@@ -129,10 +131,10 @@ public class HybridActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //处理打电话请求
                 if (url.startsWith("tel:")) {
-                    String mobile = url.substring(url.lastIndexOf("/") + 1);
+                    String mobile = url.substring(Math.max(url.lastIndexOf("/"), url.indexOf(":")) + 1);
                     Log.e("mobile----------->", mobile);
                     Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse(mobile));
+                    intent.setData(Uri.parse("tel:" + mobile));
                     if (ActivityCompat.checkSelfPermission(HybridActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
                         ActivityCompat.requestPermissions(HybridActivity.this, permissions, 1);
@@ -142,6 +144,15 @@ public class HybridActivity extends AppCompatActivity {
                         return true;
                     }
 
+                }
+                //站外页面交给浏览器，不带 $android 接口
+                if (!isPortal(Uri.parse(url))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        //没有应用能打开
+                    }
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;
@@ -201,9 +212,15 @@ public class HybridActivity extends AppCompatActivity {
 
                             }
                         }).show();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    //是否门户站点的页面
+    private static boolean isPortal(Uri uri) {
+        return Uri.parse(ConstantUtil.getWebUrl("")).getHost().equals(uri.getHost());
     }
 
     //获取版本号
@@ -255,7 +272,7 @@ public class HybridActivity extends AppCompatActivity {
                             public void onResponse(Call call, Response response) throws IOException {
                                 String res = response.body().string();
                                 webView.post(() -> {
-                                    webView.loadUrl("javascript: " + fnName + "({success:true, data: " + res + "})");
+                                    webView.loadUrl("javascript: " + fnName + "({success:" + response.isSuccessful() + ", data: " + res + "})");
                                 });
                             }
                         });
@@ -314,7 +331,7 @@ public class HybridActivity extends AppCompatActivity {
                             public void onResponse(Call call, Response response) throws IOException {
                                 String res = response.body().string();
                                 webView.post(() -> {
-                                    webView.loadUrl("javascript: " + fnName + "({success:true, data: " + res + "})");
+                                    webView.loadUrl("javascript: " + fnName + "({success:" + response.isSuccessful() + ", data: " + res + "})");
                                 });
                             }
                         });
@@ -510,12 +527,14 @@ public class HybridActivity extends AppCompatActivity {
                             public void onResponse(Call call, Response response) throws IOException {
                                 String res = response.body().string();
                                 webView.post(() -> {
-                                    webView.loadUrl("javascript: backSilent({success:true, data: " + res + "})");
+                                    webView.loadUrl("javascript: backSilent({success:" + response.isSuccessful() + ", data: " + res + "})");
                                 });
                             }
                         });
                     } catch (Exception ex) {
-                        ex.toString();
+                        webView.post(() -> {
+                            webView.loadUrl("javascript: backSilent({success:false, data: '上传失败'})");
+                        });
                     }
                 }
             }

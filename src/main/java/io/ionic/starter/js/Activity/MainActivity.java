@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
                 String image_key = data.getStringExtra("result_image_key");
                 Bitmap result_image = SimpleImageStore.getInstance().get(image_key);
                 String baseImg = "data:image/jpg;base64,"+ ImageUtil.bitmapToBase64(result_image);
-                Log.d("MainActivity",baseImg);
+                Log.d("MainActivity","face image: "+baseImg.length()+" chars");
             }
         }
     }

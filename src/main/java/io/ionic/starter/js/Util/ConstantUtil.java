@@ -12,11 +12,11 @@ public class ConstantUtil
         if (apiUrl != null) return apiUrl;
         if (isDev)
         {
-            return "http://203.0.113.10:8088/api/";
+            return "https://203.0.113.10:8088/api/";
         }
         else
         {
-            return "http://203.0.113.20:8088/api/";
+            return "https://203.0.113.20:8088/api/";
         }
     }
     public static String getWebUrl(String returnUrl)

@@ -29,7 +29,6 @@ public class PermissionUtil {
             permissionsList.add(Manifest.permission.CAMERA);
         }else if(PermissionsType.toLowerCase().equals("webrtc")){
             permissionsList.add(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-            permissionsList.add(Manifest.permission.CAPTURE_AUDIO_OUTPUT);
             permissionsList.add(Manifest.permission.RECORD_AUDIO);
             permissionsList.add(Manifest.permission.CAMERA);
         }

@@ -221,7 +221,8 @@ public class SilentLivenessTest {
         main.findViewById(R.id.btn_slient).performClick();
         ShadowLog.clear();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
-        assertTrue(ShadowLog.getLogsForTag("MainActivity").get(0).msg.startsWith("data:image/jpg;base64,/9j/"));
+        String logged = ShadowLog.getLogsForTag("MainActivity").get(0).msg;
+        assertTrue(logged, logged.matches("face image: \\d{4,} chars"));
     }
 
     @Test
