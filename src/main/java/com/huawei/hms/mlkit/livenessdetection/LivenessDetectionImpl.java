@@ -36,7 +36,6 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
     private NV21ToBitmapConverter1 converter;
     private Context context = null;
     private HianalyticsLogProvider hianalyticsProvider = null;
-    private HianalyticsLog hianalyticsLog = null;
 
     /**
      * The holder class is only initialised on the first getInstance() call, so the instance is
@@ -164,7 +163,7 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
 
     private HianalyticsLog beginLog(Context context, Bundle optionsParcel) {
         hianalyticsProvider = HianalyticsLogProvider.getInstance();
-        return hianalyticsLog = hianalyticsProvider.logBegin(context, optionsParcel).setApiName("MLKitLivenessDetection")
+        return hianalyticsProvider.logBegin(context, optionsParcel).setApiName("MLKitLivenessDetection")
                 .setModuleName("MLKitLivenessDetection").setApkVersion("2.0.2.300");
     }
 

@@ -146,9 +146,10 @@ public class HybridActivity extends AppCompatActivity {
 
                 }
                 //站外页面交给浏览器，不带 $android 接口
-                if (!isPortal(Uri.parse(url))) {
+                Uri uri = Uri.parse(url);
+                if (!isPortal(uri)) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (ActivityNotFoundException e) {
                         //没有应用能打开
                     }
