@@ -98,7 +98,7 @@ public class HybridActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_hybrid);
         AndroidBug54971Workaround.assistActivity(findViewById(android.R.id.content));
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         imgSplash = findViewById(R.id.imgSplash);
 
         //LocalStorage必须设置
@@ -193,7 +193,7 @@ public class HybridActivity extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();//返回上一页面
                 return true;
@@ -493,7 +493,7 @@ public class HybridActivity extends AppCompatActivity {
                         String image_key = data.getStringExtra("result_image_key");
                         Bitmap result = SimpleImageStore.getInstance().get(image_key);
                         String dest;
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             dest = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
                         } else {
                             dest = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();

@@ -28,7 +28,7 @@ public class JyfApplication extends Application {
         HookUtil.hookMacAddress("L-Application", getApplicationContext());
 
         // 初始化推送通道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Notification channels exist only on API 26 and above. Older devices skip this and
             // use the push SDK's defaults.

@@ -175,16 +175,16 @@ abstract class AbstractSilentLivenessActivity extends Activity implements Camera
             }
         });
 
-        mTipsView = (TextView) findViewById(R.id.tips);
+        mTipsView = findViewById(R.id.tips);
         mTipsView.setText(R.string.common_tracking_missed);
 
         mLoadingView = findViewById(R.id.img_loading);
         mTipsView.setText(R.string.common_tracking_missed);
-        mOverlayView = (AbstractOverlayView) findViewById(R.id.overlay_silent);
-        mCameraPreviewView = (SenseCameraPreview) findViewById(R.id.camera_preview);
+        mOverlayView = findViewById(R.id.overlay_silent);
+        mCameraPreviewView = findViewById(R.id.camera_preview);
         mCameraPreviewView.setStartListener(this);
         // Requests a 640x480 preview. The camera picks a supported size from this request.
-        mSenseCamera = new SenseCamera.Builder(this).setFacing(1)
+        mSenseCamera = new SenseCamera.Builder(this).setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .setRequestedPreviewSize(640, 480)
                 .build();
         // If external storage is unavailable this may be null. File(null, name) then resolves to
