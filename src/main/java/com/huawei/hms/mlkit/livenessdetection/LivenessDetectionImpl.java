@@ -161,9 +161,9 @@ public class LivenessDetectionImpl extends IRemoteLiveDetectDelegate.Stub {
         this.converter = null;
     }
 
-    private HianalyticsLog beginLog(Context context, Bundle optionsParcel) {
+    private HianalyticsLog beginLog(Context context, Bundle bundle) {
         hianalyticsProvider = HianalyticsLogProvider.getInstance();
-        return hianalyticsProvider.logBegin(context, optionsParcel).setApiName("MLKitLivenessDetection")
+        return hianalyticsProvider.logBegin(context, bundle).setApiName("MLKitLivenessDetection")
                 .setModuleName("MLKitLivenessDetection").setApkVersion("2.0.2.300");
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.huawei.hms.ml.common.utils.SmartLog;
 
@@ -72,15 +73,14 @@ public final class MLLivenessCapture {
         callback = callbackInput;
         Context context = activity.getBaseContext();
         String[] permissions = new String[] {Manifest.permission.CAMERA};
-        boolean p = permissions.length > 0;
-        for (int i = 0; i < permissions.length && p; i++) {
-            int j = context.getPackageManager().checkPermission(permissions[i], context.getPackageName());
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (j == -1) {
-                p = false;
+        boolean granted = permissions.length > 0;
+        for (int i = 0; i < permissions.length && granted; i++) {
+            int grantResult = context.getPackageManager().checkPermission(permissions[i], context.getPackageName());
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
+                granted = false;
             }
         }
-        if (!p) {
+        if (!granted) {
             SmartLog.e(LOG_TAG, "need CAMERA permission");
             // A null callback is allowed: the failure is then only logged.
             if (callbackInput != null) {

@@ -187,10 +187,8 @@ public class SilentLivenessActivity extends AbstractSilentLivenessActivity {
 
     public static synchronized String getUUID() {
         UUID uuid = UUID.randomUUID();
-        String str = uuid.toString();
         // A UUID string is 36 chars with 4 hyphens, so this returns 32 hex chars.
-        String uuidStr = str.replace("-", "");
-        return uuidStr;
+        return uuid.toString().replace("-", "");
     }
 
     @Override
